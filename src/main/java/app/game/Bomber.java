@@ -192,11 +192,11 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 		{
 			mainMenu=new Menu(menuScreen,
 														 title,false);
-			MenuItem menuItemPlay=new MenuItem("Play",0);
-			MenuItem menuItemHelp=new MenuItem("Help",1);
-			MenuItem menuItemInfo=new MenuItem("Info",2);
-			MenuItem menuItemResults=new MenuItem("Results",3);
-			MenuItem menuItemExit=new MenuItem("Exit",4);
+			MenuEntry menuItemPlay=new MenuEntry("Play",0);
+			MenuEntry menuItemHelp=new MenuEntry("Help",1);
+			MenuEntry menuItemInfo=new MenuEntry("Info",2);
+			MenuEntry menuItemResults=new MenuEntry("Results",3);
+			MenuEntry menuItemExit=new MenuEntry("Exit",4);
 
 			mainMenu.setPadding(2,3,2,3);
 			mainMenu.addItem(menuItemPlay);

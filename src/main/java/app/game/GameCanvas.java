@@ -1,7 +1,7 @@
 package app.game;
 
-import c.Display2;
-import c.Screen;
+import ui.Display2;
+import ui.Screen;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -1246,9 +1246,14 @@ public class GameCanvas extends Screen {
 
     void stopAnimator() {
         if (animator != null) {
-            animator.stop();
+            animator.stopTicker();
             animator = null;//for garbage collection
         }
+    }
+
+    //undoes the pause set while the end dialog is shown
+    void resumeGame() {
+        paused = false;
     }
 
     //switch to blink on hit mode
@@ -1342,7 +1347,7 @@ public class GameCanvas extends Screen {
             running = true;
         }
 
-        void stop() {
+        void stopTicker() {
             running = false;
         }
 
