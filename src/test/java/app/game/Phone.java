@@ -53,26 +53,26 @@ public class Phone
 	/** Presses the soft key with this label on the current screen. */
 	public static void soft(String label) throws InterruptedException
 	{
+		Command command=find(label);
+		if(command==null)
+			throw new AssertionError("no soft key "+label+" on "+current());
+		access().commandAction(command, current());
+		settle();
+	}
+	public static boolean hasSoft(String label)
+	{
+		return find(label)!=null;
+	}
+	private static Command find(String label)
+	{
 		Vector commands=access().getCurrentUI().getCommandsUI();
 		for(int i=0;i<commands.size();i++)
 		{
 			Command command=((CommandUI)commands.elementAt(i)).getCommand();
 			if(command.getLabel().equals(label))
-			{
-				access().commandAction(command, current());
-				settle();
-				return;
-			}
+				return command;
 		}
-		throw new AssertionError("no soft key "+label+" on "+current());
-	}
-	public static boolean hasSoft(String label)
-	{
-		Vector commands=access().getCurrentUI().getCommandsUI();
-		for(int i=0;i<commands.size();i++)
-			if(((CommandUI)commands.elementAt(i)).getCommand().getLabel().equals(label))
-				return true;
-		return false;
+		return null;
 	}
 	/** Waits until the events queued so far, and those that they queue in turn, have run. */
 	public static void settle() throws InterruptedException
