@@ -630,12 +630,12 @@ public class GameCanvas extends Screen {
         }
 
         //set initial rate
-        if (bonusCountdown >= 0
-                && bonusCountdown < 50) {
+        if (bonusPoints >= 0
+                && bonusPoints < 50) {
             bonusRate = 1;
         } //if rate was initially set to 2
-        else if (bonusCountdown >= 50
-                && bonusCountdown < 100) {
+        else if (bonusPoints >= 50
+                && bonusPoints < 100) {
             bonusRate = 2;
         } else {
             //recent rate is 3
@@ -816,7 +816,7 @@ public class GameCanvas extends Screen {
                     landedBlock = null;
                 } else {
                     // Each paint moves bonusRate points from the countdown into the score, and the
-                    // last step moves whatever is left. Example: 85 at rate 3 takes 28 steps of 3
+                    // last step moves whatever is left. Example: 85 at rate 2 takes 42 steps of 2
                     // and one of 1.
                     if (bonusCountdown - bonusRate < 0) {
                         //add the rest of the bonus to the score

@@ -66,6 +66,14 @@ public class GameTest
 		Phone.waitFor("the result form", 60, () -> Phone.current() instanceof Form);
 	}
 
+	/** Reads one of the game's private counters. */
+	private static int field(GameCanvas game, String name) throws Exception
+	{
+		java.lang.reflect.Field field=GameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.getInt(game);
+	}
+
 	@Test
 	public void playStartsOnAKeyAndABombScores() throws Exception
 	{
@@ -84,9 +92,15 @@ public class GameTest
 	public void clearedLevelCountsTheBonusAndAKeyStartsTheNext() throws Exception
 	{
 		GameCanvas game=play();
+		synchronized(game.lock)
+		{
+			game.totalFilled=0;
+		}
 		clearLevel(game);
-		// one point for the block, and the bonus: 100 less 3 a drop beyond the one block
+		// one point for the block, and the bonus: 100 less 3 a drop, as the level counts no blocks
 		assertTrue(game.score>1);
+		// a bonus under 50 counts in by ones, one under 100 by twos
+		assertEquals(field(game, "bonusPoints")<50 ? 1 : 2, field(game, "bonusRate"));
 		Phone.key('0');
 		assertEquals(2, game.level);
 		assertEquals(-1, game.bonusCountdown);
