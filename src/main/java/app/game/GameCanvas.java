@@ -278,11 +278,11 @@ public class GameCanvas extends Screen {
         //measure screen bounds, edges and so on
         leftEdge = 1;
 
-        rightEdge = ((Canvas) getView()).getWidth() - 1;
+        rightEdge = getView().getWidth() - 1;
 
         hudHeight = 10;
 
-        bottomEdge = ((Canvas) getView()).getHeight() - 1;
+        bottomEdge = getView().getHeight() - 1;
 
         //define number of rows in _grid_ and check out the 
         //limits
@@ -682,7 +682,7 @@ public class GameCanvas extends Screen {
                     //actually should be done only when level starts
                     if (needsRedraw == true) {
                         graphics.setColor(255, 255, 255);
-                        graphics.fillRect(0, 0, ((Canvas) getView()).getWidth(), ((Canvas) getView()).getHeight());
+                        graphics.fillRect(0, 0, getView().getWidth(), getView().getHeight());
                     }
 
                     //check if landedBlock should be drawn
@@ -790,7 +790,7 @@ public class GameCanvas extends Screen {
             } else {
                 //show bonus window count down
                 graphics.setColor(255, 255, 255);
-                graphics.fillRect(0, 0, ((Canvas) getView()).getWidth(), ((Canvas) getView()).getHeight());
+                graphics.fillRect(0, 0, getView().getWidth(), getView().getHeight());
 
                 graphics.setColor(0, 0, 0);
 
@@ -800,12 +800,12 @@ public class GameCanvas extends Screen {
                     // before the first level.
                     if (bonusText != null) {
                         graphics.drawString(bonusText,
-                                ((Canvas) getView()).getWidth() / 2,
+                                getView().getWidth() / 2,
                                 hudHeight + (bottomEdge - hudHeight) / 2,
                                 Graphics.TOP | Graphics.HCENTER);
                     } else {
                         graphics.drawString("Go!",
-                                ((Canvas) getView()).getWidth() / 2,
+                                getView().getWidth() / 2,
                                 hudHeight + (bottomEdge - hudHeight) / 2,
                                 Graphics.TOP | Graphics.HCENTER);
                     }
@@ -844,7 +844,7 @@ public class GameCanvas extends Screen {
                     }
 
                     graphics.drawString(bonusText,
-                            ((Canvas) getView()).getWidth() / 2,
+                            getView().getWidth() / 2,
                             hudHeight + (bottomEdge - hudHeight) / 2,
                             Graphics.TOP | Graphics.HCENTER);
                 }
@@ -857,16 +857,16 @@ public class GameCanvas extends Screen {
 
     private void repaintScore() {
         // Covers all six digit slots, however many are shown.
-        repaintArea(((Canvas) getView()).getWidth() - scoreDigits.length * charSpacing - 2,
+        repaintArea(getView().getWidth() - scoreDigits.length * charSpacing - 2,
                 0,
-                ((Canvas) getView()).getWidth(),
+                getView().getWidth(),
                 hudHeight);
     }
 
     private void clearHud() {
         repaintArea(0,
                 0,
-                ((Canvas) getView()).getWidth(),
+                getView().getWidth(),
                 hudHeight);
     }
 
@@ -904,16 +904,16 @@ public class GameCanvas extends Screen {
         graphics.setColor(0, 0, 0);
 
         //draw main border
-        graphics.drawRect(0, 0, ((Canvas) getView()).getWidth() - 1, ((Canvas) getView()).getHeight() - 1);
+        graphics.drawRect(0, 0, getView().getWidth() - 1, getView().getHeight() - 1);
 
         //hud background
-        graphics.fillRect(0, 0, ((Canvas) getView()).getWidth(), 10);
+        graphics.fillRect(0, 0, getView().getWidth(), 10);
 
         //draw score
         graphics.setColor(255, 255, 255);
         // Right-aligns the used digits. Three digits on a 128-wide screen start at 128 - 15 - 1 =
         // 112.
-        int x = ((Canvas) getView()).getWidth() - digitCount * charSpacing - 1;
+        int x = getView().getWidth() - digitCount * charSpacing - 1;
         //should only draw used digits
         int y = 2;
         for (int i = (scoreDigits.length - digitCount); i < scoreDigits.length; ++i) {
@@ -942,7 +942,7 @@ public class GameCanvas extends Screen {
 
             graphics.drawImage(
                     Bomber.sprites[4],
-                    ((Canvas) getView()).getWidth() / 2,
+                    getView().getWidth() / 2,
                     (hudHeight - blockSize) / 2,
                     Graphics.TOP
                     | Graphics.HCENTER);
