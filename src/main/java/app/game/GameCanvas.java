@@ -301,8 +301,8 @@ public class GameCanvas extends Screen {
         baseY = topY + (level - 1) * speedStep;
 
         //falling items
-        fallingBlock = new GameSprite(3, 4, 4);
-        paddle = new GameSprite(1, 10, 5);
+        fallingBlock = new GameSprite(GameSprite.TYPE_BOMB, blockSize, blockSize);
+        paddle = new GameSprite(GameSprite.TYPE_PLANE, 10, 5);
 
         //define hit area for paddle
         paddle.speed = 1;
@@ -349,7 +349,7 @@ public class GameCanvas extends Screen {
                 //dropping sample boxes
                 dropCount++;
 
-                fallingBlock.type = 3;
+                fallingBlock.type = GameSprite.TYPE_BOMB;
 
                 //prepare and drop the box
                 blockDropped = true;
@@ -907,7 +907,7 @@ public class GameCanvas extends Screen {
         graphics.drawRect(0, 0, getView().getWidth() - 1, getView().getHeight() - 1);
 
         //hud background
-        graphics.fillRect(0, 0, getView().getWidth(), 10);
+        graphics.fillRect(0, 0, getView().getWidth(), hudHeight);
 
         //draw score
         graphics.setColor(255, 255, 255);
@@ -1135,7 +1135,7 @@ public class GameCanvas extends Screen {
                         repaintFalling = true;
                     } //hit something
                     else {
-                        fallingBlock.type = 4;
+                        fallingBlock.type = GameSprite.TYPE_EXPLOSION;
 
                         //store the block in a stable position
                         landedBlock = fallingBlock;
@@ -1187,7 +1187,7 @@ public class GameCanvas extends Screen {
         // A hit also ends the drop. The block becomes landedBlock for one paint, and a new drop is
         // allowed.
         if (landedX != -1) {
-            fallingBlock.type = 4;
+            fallingBlock.type = GameSprite.TYPE_EXPLOSION;
             landedBlock = fallingBlock;
             blockDropped = false;
             repaintSprite(landedBlock);
