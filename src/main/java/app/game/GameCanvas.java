@@ -30,7 +30,7 @@ public class GameCanvas extends Screen {
     final static int blockWidth = 4;
     final static int blockDepth = 4;
 
-    //number of pixels the paddle moves down per step
+    //number of pixels the plane moves down per step
     private static int speedStep = 2;
 
     //number of frames step
@@ -90,8 +90,8 @@ public class GameCanvas extends Screen {
     //current level
     int level = firstLevel;
 
-    //the moving paddle
-    GameSprite paddle;
+    //the moving plane
+    GameSprite plane;
 
     //number of drops have done
     private int dropCount;
@@ -103,15 +103,15 @@ public class GameCanvas extends Screen {
     
     int towerEndCol = -1;
 
-    //the bars (boxes, blocks) that fall
-    private GameSprite fallingBlock;
+    //the bomb that falls
+    private GameSprite bomb;
 
-    //true, if block is dropped
-    private boolean blockDropped = false;
+    //true, if the bomb is dropped
+    private boolean bombDropped = false;
 
-    //the temporarily landed block; used only to "erase" the landed block from the 
+    //the temporarily landed bomb; used only to "erase" the landed bomb from the 
     //canvas; it has no implementation functionality
-    private GameSprite landedBlock;
+    private GameSprite landedBomb;
 
     //the object, used for synchronization
     Object lock = new Object();
@@ -125,10 +125,10 @@ public class GameCanvas extends Screen {
     //screen offset y
     private int offsetY = 0;
 
-    //left position for falling blocks and paddle
+    //left position for bombs and plane
     private int leftEdge;
 
-    //right position for falling blocks
+    //right position for bombs
     private int rightEdge;
 
     //bottom hight of hud area 
@@ -137,7 +137,7 @@ public class GameCanvas extends Screen {
     //falling blocks' stop position
     private int bottomEdge;
 
-    //current y position of the paddle
+    //current y position of the plane
     private int baseY;
 
     //position where playfield starts
@@ -301,16 +301,16 @@ public class GameCanvas extends Screen {
         baseY = topY + (level - 1) * speedStep;
 
         //falling items
-        fallingBlock = new GameSprite(GameSprite.TYPE_BOMB, blockSize, blockSize);
-        paddle = new GameSprite(GameSprite.TYPE_PLANE, 10, 5);
+        bomb = new GameSprite(GameSprite.TYPE_BOMB, blockSize, blockSize);
+        plane = new GameSprite(GameSprite.TYPE_PLANE, 10, 5);
 
-        //define hit area for paddle
-        paddle.speed = 1;
-        paddle.setHitArea(0, hudHeight, rightEdge - paddle.width + 2, bottomEdge - paddle.height);
+        //define hit area for plane
+        plane.speed = 1;
+        plane.setHitArea(0, hudHeight, rightEdge - plane.width + 2, bottomEdge - plane.height);
 
         //set initial position
-        paddle.setPreviousPosition(0 - paddle.width, baseY);
-        paddle.moveTo(0 - paddle.width, baseY, 1, false);
+        plane.setPreviousPosition(0 - plane.width, baseY);
+        plane.moveTo(0 - plane.width, baseY, 1, false);
 
         //adjust left
         gridCols = (rightEdge - leftEdge - blockSize) / blockSize;
@@ -330,16 +330,16 @@ public class GameCanvas extends Screen {
     }
 
     //starts movement of the falling objects
-    private void dropBlock() {
+    private void dropBomb() {
         synchronized (lock) {
-            // Only one block can be in the air, and none while the landed block still waits for
+            // Only one bomb can be in the air, and none while the landed bomb still waits for
             // its erasing paint.
-            if (blockDropped == false
-                    && landedBlock == null
-                    && paddle.isInside()) {
-                //center the drop block
-                int dropx = paddle.x + 3;
-                int dropy = paddle.y + 5;
+            if (bombDropped == false
+                    && landedBomb == null
+                    && plane.isInside()) {
+                //center the bomb
+                int dropx = plane.x + 3;
+                int dropy = plane.y + 5;
 
                 //find x inside _grid_
                 int row = (dropx - offsetX - gridLeft) / blockSize;
@@ -349,20 +349,20 @@ public class GameCanvas extends Screen {
                 //dropping sample boxes
                 dropCount++;
 
-                fallingBlock.type = GameSprite.TYPE_BOMB;
+                bomb.type = GameSprite.TYPE_BOMB;
 
                 //prepare and drop the box
-                blockDropped = true;
-                fallingBlock.speed = 1;
+                bombDropped = true;
+                bomb.speed = 1;
 
-                //set hit area for block here
-                fallingBlock.setHitArea(0, hudHeight, rightEdge - fallingBlock.width, bottomEdge);
+                //set hit area for the bomb here
+                bomb.setHitArea(0, hudHeight, rightEdge - bomb.width, bottomEdge);
 
                 //set previous positions (for back draw)
-                fallingBlock.setPreviousPosition(dropx, dropy);
+                bomb.setPreviousPosition(dropx, dropy);
 
-                fallingBlock.moveTo(dropx, dropy, 3, false);
-                repaintSprite(fallingBlock);
+                bomb.moveTo(dropx, dropy, 3, false);
+                repaintSprite(bomb);
 
                 //find hit cell
                 hitCol = -1;
@@ -472,7 +472,7 @@ public class GameCanvas extends Screen {
                 if (columnHeights[i] > 0) {
                     for (int j = 0; j < columnHeights[i]; j++) {
                         // Blocks fill each column from row 0 upward with no gaps. The hit search
-                        // in dropBlock relies on this to find the topmost block.
+                        // in dropBomb relies on this to find the topmost block.
                         grid[j][i] = 1;
                         filledCells++;
                     }
@@ -502,7 +502,7 @@ public class GameCanvas extends Screen {
         //reset number of frames to skip
         frameCounter = 0;
 
-        //number of drops of falling boxes
+        //number of bombs dropped
         dropCount = 0;
         int startpos = (level - 1) * speedStep;
 
@@ -602,9 +602,9 @@ public class GameCanvas extends Screen {
         //set new level position
         baseY = topY + levelOffset;
 
-        //spawn new paddles
-        paddle.setPreviousPosition(0 - paddle.width, baseY);
-        paddle.moveTo(0 - paddle.width, baseY, 1, false);
+        //spawn the plane
+        plane.setPreviousPosition(0 - plane.width, baseY);
+        plane.moveTo(0 - plane.width, baseY, 1, false);
 
         //draw actually
         repaintAll();
@@ -649,8 +649,8 @@ public class GameCanvas extends Screen {
     //new level started
     private void nextLevel() {
         //forbid sprite drop
-        blockDropped = false;
-        landedBlock = null;
+        bombDropped = false;
+        landedBomb = null;
 
         //compute bonus
         computeBonus();
@@ -685,19 +685,19 @@ public class GameCanvas extends Screen {
                         graphics.fillRect(0, 0, getView().getWidth(), getView().getHeight());
                     }
 
-                    //check if landedBlock should be drawn
+                    //check if landedBomb should be drawn
                     boolean updateLanded = false;
 
                     //draw what has to be drawn
-                    if (blockDropped == true) {
-                        fallingBlock.draw(graphics, offsetX, offsetY);
+                    if (bombDropped == true) {
+                        bomb.draw(graphics, offsetX, offsetY);
                     }
-                    if (landedBlock != null) {
-                        //draw the landed block only if it stopped above the hit cell
-                        if (landedBlock.y <= bottomEdge - (hitRow + 1) * blockSize + offsetY) {
-                            landedBlock.draw(graphics, offsetX, offsetY);
+                    if (landedBomb != null) {
+                        //draw the landed bomb only if it stopped above the hit cell
+                        if (landedBomb.y <= bottomEdge - (hitRow + 1) * blockSize + offsetY) {
+                            landedBomb.draw(graphics, offsetX, offsetY);
                         }
-                        landedBlock = null;
+                        landedBomb = null;
                         updateLanded = true;
                     }
 
@@ -750,16 +750,16 @@ public class GameCanvas extends Screen {
                     }
                     needsRedraw = false;
 
-                    //draw the paddle
-                    paddle.draw(graphics, offsetX, offsetY);
+                    //draw the plane
+                    plane.draw(graphics, offsetX, offsetY);
                 } else {
                     //Draw simple animation; 5 frames/steps
                     //get some cross on the screen
                     flashTicks++;
                     graphics.setColor(255, 255, 255);
 
-                    int cx = paddle.x + paddle.width / 2;
-                    int cy = paddle.y + paddle.height / 2;
+                    int cx = plane.x + plane.width / 2;
+                    int cy = plane.y + plane.height / 2;
 
                     graphics.drawImage(Bomber.sprites[3],
                             cx + flashTicks + 1,
@@ -812,8 +812,8 @@ public class GameCanvas extends Screen {
 
                     // This screen stops Ticker's frame loop; a key press starts the level.
                     running = false;
-                    blockDropped = false;
-                    landedBlock = null;
+                    bombDropped = false;
+                    landedBomb = null;
                 } else {
                     // Each paint moves bonusRate points from the countdown into the score, and the
                     // last step moves whatever is left. Example: 85 at rate 2 takes 42 steps of 2
@@ -833,8 +833,8 @@ public class GameCanvas extends Screen {
                         //reset bonus counter
                         bonusCountdown = -1;
                         running = false;
-                        blockDropped = false;
-                        landedBlock = null;
+                        bombDropped = false;
+                        landedBomb = null;
                     } else {
                         bonusText = "Bonus: " + (bonusPoints - bonusCountdown);
 
@@ -1037,8 +1037,8 @@ public class GameCanvas extends Screen {
         }
     }
 
-    /* Advances the game by one frame: moves the paddle and the falling
-     * block, checks for hits and requests the needed repaints.
+    /* Advances the game by one frame: moves the plane and the bomb,
+     * checks for hits and requests the needed repaints.
      */
     private void tick() {
         //do nothing when paused
@@ -1049,7 +1049,7 @@ public class GameCanvas extends Screen {
         //show intro sign at the top side.
         //this animation does not disturb the gameplay
         if (introTicks > 0) {
-            // Returning here keeps the paddle and block still for all intro ticks. Only the hud
+            // Returning here keeps the plane and bomb still for all intro ticks. Only the hud
             // strip is repainted, so the blink shows.
             --introTicks;
 
@@ -1077,33 +1077,33 @@ public class GameCanvas extends Screen {
             return;
         }
 
-        //flag signalling if the paddle crashed into the grid
+        //flag signalling if the plane crashed into the grid
         boolean hit = false;
 
-        //falling block moved
+        //bomb moved
         boolean repaintFalling = false;
 
-        //falling block landed
+        //bomb landed
         boolean repaintLanding = false;
 
         //clear level
         boolean leveldone = false;
 
-        //cell destroyed by the falling block
+        //cell destroyed by the bomb
         int landedX = -1;
         int landedY = -1;
 
         //**** grid access start
         synchronized (lock) {
-            if (paddle != null) {
-                movePaddle(1);
+            if (plane != null) {
+                movePlane(1);
             }
 
             //don't let towerStart go below 0
-            towerStartCol = (paddle.x - offsetX - gridLeft) / blockSize - 1;
+            towerStartCol = (plane.x - offsetX - gridLeft) / blockSize - 1;
 
             //don't let towerEnd go over columnHeights
-            towerEndCol = (paddle.x + paddle.width - offsetX - gridLeft) / blockSize + 1;
+            towerEndCol = (plane.x + plane.width - offsetX - gridLeft) / blockSize + 1;
 
             if (towerStartCol < 0) {
                 towerStartCol = 0;
@@ -1118,42 +1118,42 @@ public class GameCanvas extends Screen {
             //check if we crushed into something
             for (int i = towerStartCol; i < towerEndCol; i++) {
                 // Only columns still holding blocks can end the game; emptied columns are skipped.
-                if (columnHeights[i] > 0 && collides(columnHeights[i], i, paddle)) {
+                if (columnHeights[i] > 0 && collides(columnHeights[i], i, plane)) {
                     hit = true;
                     break;
                 }
             }
 
             if (hit == false) {
-                //if block has been dropped...
-                if (blockDropped == true) {
-                    //try to move the block downside
-                    if (fallingBlock.moveTo(fallingBlock.x,
-                            fallingBlock.y + 1,
+                //if the bomb has been dropped...
+                if (bombDropped == true) {
+                    //try to move the bomb downside
+                    if (bomb.moveTo(bomb.x,
+                            bomb.y + 1,
                             2,
                             true)) {
                         repaintFalling = true;
                     } //hit something
                     else {
-                        fallingBlock.type = GameSprite.TYPE_EXPLOSION;
+                        bomb.type = GameSprite.TYPE_EXPLOSION;
 
-                        //store the block in a stable position
-                        landedBlock = fallingBlock;
+                        //store the bomb in a stable position
+                        landedBomb = bomb;
 
                         repaintLanding = true;
 
                         //forbid dropping any other boxes
-                        blockDropped = false;
+                        bombDropped = false;
                     }
                 }
 
-                //falling block reached the hit cell
-                if (blockDropped == true) {
+                //bomb reached the hit cell
+                if (bombDropped == true) {
                     if (hitCol != -1 && hitRow != -1) {
                         // This is checked after the move above, so the cell is destroyed on the
-                        // frame the block's y reaches the top of that cell.
+                        // frame the bomb's y reaches the top of that cell.
                         if (grid[hitRow][hitCol] == 1
-                                && fallingBlock.y >= hitY) {
+                                && bomb.y >= hitY) {
                             grid[hitRow][hitCol] = 2;
                             filledCells--;
                             score++;
@@ -1178,19 +1178,19 @@ public class GameCanvas extends Screen {
             startBlink();
             return;
         }
-        // The paddle is repainted on every moving frame, before the level-done check.
-        repaintSprite(paddle);
+        // The plane is repainted on every moving frame, before the level-done check.
+        repaintSprite(plane);
         if (leveldone == true) {
             nextLevel();
             return;
         }
-        // A hit also ends the drop. The block becomes landedBlock for one paint, and a new drop is
+        // A hit also ends the drop. The bomb becomes landedBomb for one paint, and a new drop is
         // allowed.
         if (landedX != -1) {
-            fallingBlock.type = GameSprite.TYPE_EXPLOSION;
-            landedBlock = fallingBlock;
-            blockDropped = false;
-            repaintSprite(landedBlock);
+            bomb.type = GameSprite.TYPE_EXPLOSION;
+            landedBomb = bomb;
+            bombDropped = false;
+            repaintSprite(landedBomb);
 
             //undraw the destroyed cell
             clearHitCell(landedX, landedY);
@@ -1198,10 +1198,10 @@ public class GameCanvas extends Screen {
             repaintScore();
         } else {
             if (repaintFalling == true) {
-                repaintSprite(fallingBlock);
+                repaintSprite(bomb);
             }
             if (repaintLanding == true) {
-                repaintSprite(landedBlock);
+                repaintSprite(landedBomb);
             }
         }
     }
@@ -1284,7 +1284,7 @@ public class GameCanvas extends Screen {
         if (gameAction == Canvas.FIRE || keyCode == '5') {
             //can resume game
             paused = false;
-            dropBlock();
+            dropBomb();
         } //toggle pause
         else if (keyCode == '1') {
             // While paused, tick returns at once.
@@ -1297,11 +1297,11 @@ public class GameCanvas extends Screen {
         return true;
     }
 
-    //moves the paddle one row down
-    private void advancePaddle() {
+    //moves the plane one row down
+    private void advancePlane() {
         frameCounter++;
 
-        // The paddle goes down speedStep pixels once every framesPerStep calls; on level 1 that is
+        // The plane goes down speedStep pixels once every framesPerStep calls; on level 1 that is
         // 2 pixels every second call.
         if (frameCounter >= framesPerStep) {
             frameCounter = 0;
@@ -1309,26 +1309,26 @@ public class GameCanvas extends Screen {
             baseY += speedStep;
         }
 
-        // Each call also puts the paddle back at x = -width, just off the left edge, so it sweeps
+        // Each call also puts the plane back at x = -width, just off the left edge, so it sweeps
         // the row again one step lower.
-        paddle.setPreviousPosition(0 - paddle.width, baseY);
-        paddle.moveTo(0 - paddle.width, baseY, paddle.speed, false);
+        plane.setPreviousPosition(0 - plane.width, baseY);
+        plane.moveTo(0 - plane.width, baseY, plane.speed, false);
     }
 
-    //paddle handler
-    private boolean movePaddle(int step) {
-        if (paddle.speed == 1) {
-            paddle.moveTo(paddle.x + step, paddle.y, paddle.speed, false);
-            // Speed 1 moves right and speed 3 moves left. Any other speed leaves the paddle where
+    //plane handler
+    private boolean movePlane(int step) {
+        if (plane.speed == 1) {
+            plane.moveTo(plane.x + step, plane.y, plane.speed, false);
+            // Speed 1 moves right and speed 3 moves left. Any other speed leaves the plane where
             // it is and returns false.
-            if (paddle.distanceToHitArea() > 10) {
-                advancePaddle();
+            if (plane.distanceToHitArea() > 10) {
+                advancePlane();
             }
             return true;
-        } else if (paddle.speed == 3) {
-            paddle.moveTo(paddle.x - step, paddle.y, paddle.speed, false);
-            if (paddle.distanceToHitArea() > 10) {
-                advancePaddle();
+        } else if (plane.speed == 3) {
+            plane.moveTo(plane.x - step, plane.y, plane.speed, false);
+            if (plane.distanceToHitArea() > 10) {
+                advancePlane();
             }
             return true;
         }
