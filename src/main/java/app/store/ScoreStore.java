@@ -18,13 +18,13 @@ import javax.microedition.rms.RecordStoreException;
 public class ScoreStore {
 	private RecordStore store=null;
 	private String storeName;
-	private boolean ascending;
+	private boolean highestFirst;
 	private int maxEntries;
 
-	public ScoreStore(String name, int maxEntries,boolean ascending) throws RecordStoreException
+	public ScoreStore(String name, int maxEntries,boolean highestFirst) throws RecordStoreException
 	{
 		this.storeName = name; // store's name
-		this.ascending = ascending;
+		this.highestFirst = highestFirst;
 		this.maxEntries = maxEntries;
 		try
 		{
@@ -91,7 +91,7 @@ public class ScoreStore {
 	// 1-based position the score would take in the given list of entries
 	private int findPosition( final int score, Vector vector)
 	{
-		// With ascending set, the score goes before the first smaller entry, so the table runs
+		// With highestFirst set, the score goes before the first smaller entry, so the table runs
 		// highest first and ties land after equal scores: [90,70,40] with 70 gives 3. An empty
 		// list gives 1.
 		int ret = 1;
@@ -99,7 +99,7 @@ public class ScoreStore {
 		for (int i = 0; i < vector.size(); i++)
 		{
 			final ScoreEntry entry = (ScoreEntry)vector.elementAt(i);
-			if (ascending)
+			if (highestFirst)
 			{
 				if (entry.score < score)
 					return ret;
