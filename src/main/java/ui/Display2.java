@@ -94,7 +94,7 @@ public class Display2 extends Canvas
 	{
 		// '*' stands for Back, as the help text says.
 		if(keyCode==KEY_STAR)
-			listener.onItemSelected(this, screen);
+			listener.onBack(this, screen);
 		else
 			screen.keyPressed(keyCode, getGameAction(keyCode));
 	}

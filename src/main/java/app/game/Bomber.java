@@ -34,7 +34,7 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 	public final static int listLimit=50;
 	public static String title="Bomber 1.0";
 
-	public static int defaultScore=-1;
+	public static int estimatedDelay=-1;
 	private Display display;
 	/**
 	 * Slots are 0 Exit, 1 OK, 2 Back, 3 Select, 4 Yes, 5 No, 6 Save&Exit; the handlers compare
@@ -163,15 +163,15 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 		if(splashScreen==null)
 		{
 			loadSprites();
-			Image splash_icon=null;
+			Image splashIcon=null;
 
 			// A missing icon leaves it null and the splash is built without it.
 			try
 			{
-				splash_icon=Image.createImage("/icons/logonokia.png");
+				splashIcon=Image.createImage("/icons/logonokia.png");
 			}
 			catch(IOException e){}
-			splashScreen=new SplashScreen(menuScreen,"Press any key", splash_icon);
+			splashScreen=new SplashScreen(menuScreen,"Press any key", splashIcon);
 		}
 		menuScreen.setScreen(splashScreen);
 		menuScreen.repaintScreen();
@@ -335,9 +335,9 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 		display.setCurrent(result);
 	}
 
-	public void onItemSelected(final Display2 disp, final Screen screen)
+	public void onBack(final Display2 disp, final Screen screen)
 	{
-		handleItem(screen);
+		handleBack(screen);
 	}
 
 	public void onItemAction(final Display2 disp, Screen current)
@@ -355,7 +355,7 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 		current = null;
 	}
 
-	private void handleItem(Screen current)
+	private void handleBack(Screen current)
 	{
 		if (current == dialogs[2])
 		{
@@ -464,7 +464,7 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 							{
 								if (command == commands[2] )
 								{
-									handleItem(menuScreen.getScreen());
+									handleBack(menuScreen.getScreen());
 								}
 								else
 								{

@@ -37,10 +37,10 @@ public class GameCanvas extends Screen {
     private int framesPerStep = 4;
 
     //maximum number of grid columns
-    private final static int maxDrops = 20;
+    private final static int maxColumns = 20;
 
     //maximum number of rows fall blocks can drop in
-    private final static int maxColumns = 12;
+    private final static int maxRows = 12;
 
     //space between digits
     final static int charSpacing = 5;
@@ -198,7 +198,7 @@ public class GameCanvas extends Screen {
     Graphics graphics;
 
     //low-end device specific framerate calculation flags
-    int slowFrames = 0;
+    int sampledFrames = 0;
 
     boolean limitedDevice = false;
 
@@ -215,7 +215,7 @@ public class GameCanvas extends Screen {
         this.bomber = bomber;
     }
 
-    void initGame(int startLevel, int spos) {
+    void initGame(int startLevel, int startScore) {
         //we use slightly different timing algo on the performance-limited phones
         //note, that direct cpu speed comparing is not possible
         String platform = System.getProperty("microedition.platform");
@@ -230,7 +230,7 @@ public class GameCanvas extends Screen {
             frameDelay = defaultSpeed * 3;
 
             //disable FPS estimation
-            Bomber.defaultScore = frameDelay;
+            Bomber.estimatedDelay = frameDelay;
             limitedDevice = true;
 
         //**** test for limited performance device
@@ -240,11 +240,11 @@ public class GameCanvas extends Screen {
             frameDelay = defaultSpeed + defaultSpeed / 2;
 
             //disable FPS estimation
-            Bomber.defaultScore = frameDelay;
+            Bomber.estimatedDelay = frameDelay;
             limitedDevice = true;
 
-        } else if (Bomber.defaultScore != -1) { //load persistant entry for the device
-            frameDelay = Bomber.defaultScore;
+        } else if (Bomber.estimatedDelay != -1) { //load persistant entry for the device
+            frameDelay = Bomber.estimatedDelay;
 
         } //framerate not yet estimated
         else {
@@ -261,9 +261,9 @@ public class GameCanvas extends Screen {
         //if any level was loaded
         if (startLevel > 1
                 && startLevel < 30
-                && spos > 0) {
+                && startScore > 0) {
             level = startLevel;
-            score = spos;
+            score = startScore;
 
             bomber.allowEnd = false;
         } else {
@@ -289,8 +289,8 @@ public class GameCanvas extends Screen {
         gridRows = ((bottomEdge - hudHeight - hudPadding) / blockSize);
         // Example: a 128 by 128 screen gives bottomEdge 127 and (127 - 10 - 5) / 4 = 28 rows,
         // capped at 12. topY is then 127 - 5 - 48 = 74.
-        if (gridRows > maxColumns) {
-            gridRows = maxColumns;
+        if (gridRows > maxRows) {
+            gridRows = maxRows;
         }
 
         //drawn lines start here
@@ -314,8 +314,8 @@ public class GameCanvas extends Screen {
 
         //adjust left
         gridCols = (rightEdge - leftEdge - blockSize) / blockSize;
-        if (gridCols > maxDrops) {
-            gridCols = maxDrops;
+        if (gridCols > maxColumns) {
+            gridCols = maxColumns;
         }
         // Centers the grid. On the same screen, (127 - 1 - 4) / 4 = 30 columns, capped at 20, and
         // gridLeft = (126 - 80) / 2 + 1 = 24.
@@ -342,9 +342,9 @@ public class GameCanvas extends Screen {
                 int dropy = plane.y + 5;
 
                 //find x inside _grid_
-                int row = (dropx - offsetX - gridLeft) / blockSize;
+                int col = (dropx - offsetX - gridLeft) / blockSize;
                 //align by grid
-                dropx = row * blockSize + offsetX + gridLeft;
+                dropx = col * blockSize + offsetX + gridLeft;
 
                 //dropping sample boxes
                 dropCount++;
@@ -367,13 +367,13 @@ public class GameCanvas extends Screen {
                 //find hit cell
                 hitCol = -1;
                 hitRow = -1;
-                if (row >= 0 && row < gridCols) {
+                if (col >= 0 && col < gridCols) {
                     // Scans from the top row down. Since columns are filled bottom-up without
                     // gaps, the first 1 is the column's top block. hitY is that cell's top edge;
                     // for example, bottomEdge 127 and r 2 give 115.
                     for (int r = rowCount - 1; r >= 0; r--) {
-                        if (grid[r][row] == 1) {
-                            hitCol = row;
+                        if (grid[r][col] == 1) {
+                            hitCol = col;
                             hitRow = r;
                             hitY = bottomEdge - (r + 1) * blockSize;
 
@@ -1207,11 +1207,11 @@ public class GameCanvas extends Screen {
     }
 
     //check if the sprite reaches a column of the given height
-    private boolean collides(int crow, int i, GameSprite sprite) {
+    private boolean collides(int colHeight, int i, GameSprite sprite) {
         int x = gridLeft + i * blockSize;
         // y is one pixel below the top of the column's highest cell. Example: bottomEdge 127 and
         // height 3 give 116 and a test rectangle 11 pixels tall; the cell top is 115.
-        int y = bottomEdge - crow * blockSize + 1;
+        int y = bottomEdge - colHeight * blockSize + 1;
 
         if (sprite == null) {
             return false;
@@ -1395,7 +1395,7 @@ public class GameCanvas extends Screen {
                         }
 
                         //speed estimation, done only for the first frames
-                        if (Bomber.defaultScore == -1
+                        if (Bomber.estimatedDelay == -1
                                 && canvas.paused == false
                                 && !canvas.limitedDevice) {
                             // Frames of 30 to 50 ms, sleep included, count as on target, and their
@@ -1421,23 +1421,23 @@ public class GameCanvas extends Screen {
                             }
 
                             //we limit number of checks to 30 frames
-                            canvas.slowFrames++;
+                            canvas.sampledFrames++;
                             // After 31 sampled frames, limitedDevice doubles as a "done" flag,
                             // which also stops frameTime updates. The stored value is the average
                             // on-target delay, or the last delay if no frame hit the range.
-                            if (canvas.slowFrames > 30) {
+                            if (canvas.sampledFrames > 30) {
                                 //disable future checks
                                 canvas.limitedDevice = true;
 
                                 //remember the estimated delay
-                                Bomber.defaultScore = frameDelay;
+                                Bomber.estimatedDelay = frameDelay;
                                 if (canvas.delaySamples == 0)//divide by zero
                                 {
-                                    // This only skips the averaging; defaultScore keeps the last
+                                    // This only skips the averaging; estimatedDelay keeps the last
                                     // adjusted delay.
                                     continue;
                                 } else {
-                                    Bomber.defaultScore = canvas.delaySum / canvas.delaySamples;
+                                    Bomber.estimatedDelay = canvas.delaySum / canvas.delaySamples;
                                 }
                             }
                         }

@@ -21,7 +21,7 @@ public class GameTest
 	@Before
 	public void launch() throws Exception
 	{
-		Bomber.defaultScore=-1;
+		Bomber.estimatedDelay=-1;
 		Phone.start();
 		Phone.key('0');
 	}
@@ -61,7 +61,7 @@ public class GameTest
 	/** Frames every millisecond, so that the plane comes down onto the towers within seconds. */
 	private void waitForCrash() throws Exception
 	{
-		Bomber.defaultScore=1;
+		Bomber.estimatedDelay=1;
 		GameCanvas.frameDelay=1;
 		Phone.waitFor("the result form", 60, () -> Phone.current() instanceof Form);
 	}
