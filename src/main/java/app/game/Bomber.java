@@ -233,7 +233,7 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 			// A saved game is one record holding the level as text in the name and the score in
 			// the score field. Index 1 overwrites that record or creates it.
 			store=new ScoreStore(levelStoreName(), 1, true);
-			store.saveEntry(1, new Integer(level).toString(), score);
+			store.saveEntry(1, Integer.toString(level), score);
 		}
 		catch (RecordStoreException ex)
 		{
@@ -352,7 +352,6 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 		{
 			handleMenuItem(current);
 		}
-		current = null;
 	}
 
 	private void handleBack(Screen current)
@@ -396,7 +395,6 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 								end.addCommand(commands[6]);
 							end.setCommandListener(this);
 							display.setCurrent(end);
-							game.paused = true;
 						}
 					}
 					else
@@ -407,7 +405,6 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 							menuScreen.setStatus(loadingText);
 							showSplash();
 						}
-		current = null;
 	}
 
 	public void commandAction(final Command command, final Displayable current)
@@ -480,7 +477,6 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 
 	private void handleMenuItem(Screen current)
 	{
-		TextScreen d = null;
 
 		if (current == mainMenu)
 		{
@@ -563,14 +559,12 @@ public final class Bomber extends MIDlet implements CommandListener, ScreenListe
 				}
 			menuScreen.repaintScreen();
 		}
-		current = null;
 }
 
 	private void closeStore(ScoreStore store)
 	{
 		if (store != null)
 			store.close();
-		store=null;
 	}
 	
 	private String storeName()

@@ -1344,7 +1344,6 @@ public class GameCanvas extends Screen {
         Ticker(GameCanvas canvas) {
             this.canvas = canvas;
             this.running = true;
-            running = true;
         }
 
         void stopTicker() {
